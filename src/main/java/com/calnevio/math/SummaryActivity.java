@@ -134,7 +134,7 @@ public class SummaryActivity extends AppCompatActivity {
 
             TextView txtTryNo = new TextView(tlSummary.getContext());
             txtTryNo.setTextColor(ansSymbolColor);
-            txtTryNo.setText((q.tryNo).toString());
+            txtTryNo.setText(String.valueOf(q.tryNo));
             txtTryNo.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             txtTryNo.setPadding(0, 6, 0, 6);
             trQuestion.addView(txtTryNo);
