@@ -1,15 +1,16 @@
 #!/bin/bash
 # Run by Maven (pom.xml) in generate-sources. Unpacks the AARs that copy-dependencies put under
 # target/aar, puts their classes on the class path (main ones in target/classes, test ones in
-# target/test-classes), and has Debian's aapt make R.java for the app and for every library package
-# and the resource apk that Robolectric loads through com/android/tools/test_config.properties.
+# target/aar/test-classes, which surefire adds), and has Debian's aapt make R.java for the app and
+# for every library package and the resource apk that Robolectric loads through
+# com/android/tools/test_config.properties.
 set -euo pipefail
 cd target
 res=()
 packages=()
 for scope in main test; do
     out=classes
-    [ $scope = test ] && out=test-classes
+    [ $scope = test ] && out=aar/test-classes
     for aar in aar/$scope/*.aar; do
         dir=${aar%.aar}
         rm -rf "$dir"
