@@ -8,6 +8,7 @@ import static com.calnevio.math.Ui.started;
 import static com.calnevio.math.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +153,7 @@ public class TestActivityTest {
             assertNull(started(test, SummaryActivity.class));
             click(test, R.id.btnNext);
             answer(test, results[type]);
-            assertTrue(started(test, SummaryActivity.class) != null);
+            assertNotNull(started(test, SummaryActivity.class));
         }
     }
 
