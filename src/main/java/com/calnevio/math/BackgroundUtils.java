@@ -32,7 +32,6 @@ public class BackgroundUtils {
                 alpha_dark = 255;
             }
             else {
-                hasBackground = true;
                 alpha = 200;
                 alpha_dark = 240;
 
@@ -43,7 +42,9 @@ public class BackgroundUtils {
                 }
                 catch (Exception ex){
                     ex.getMessage();
+                    background = null;
                 }
+                hasBackground = background != null;
             }
 
         }
@@ -59,9 +60,13 @@ public class BackgroundUtils {
             if (cursor == null) {
                 return contentUri.getPath();
             } else {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                return cursor.getString(idx);
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    return cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         }
 

@@ -66,6 +66,7 @@ public class LanguageUtils {
             else
                 eventType = parser.next();
         }
+        parser.close();
 
         return ret;
     }

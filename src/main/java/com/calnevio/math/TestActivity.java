@@ -209,6 +209,7 @@ public class TestActivity extends AppCompatActivity {
                 // Any result other than OK starts a new round with only the questions that took
                 // more than one showing. For example, a question answered right at the first
                 // showing has tryNo 1 and is dropped. New Question objects reset tryNo and passed.
+                // When no question is left, the test ends as after OK.
                 Question[] newQuestion = new Question[0];
 
                 for (int i = 0; i < questions.length; i++) {
@@ -220,7 +221,10 @@ public class TestActivity extends AppCompatActivity {
 
                 questions = Arrays.copyOf(newQuestion, newQuestion.length);
 
-                PrepareGUI(newQuestion.length);
+                if (newQuestion.length == 0)
+                    finish();
+                else
+                    PrepareGUI(newQuestion.length);
             }
         }
     }

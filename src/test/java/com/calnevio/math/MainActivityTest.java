@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -188,11 +190,13 @@ public class MainActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // The gallery's provider, which answers with the picture's file in MediaStore's DATA column.
+        List<Cursor> cursors = new ArrayList<>();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
                 cursor.addRow(new Object[] {picture.getPath()});
+                cursors.add(cursor);
                 return cursor;
             }
             public String getType(Uri uri) { return null; }
@@ -204,9 +208,11 @@ public class MainActivityTest {
         main.onOptionsItemSelected(menu().findItem(R.id.menu_main_background));
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Ui.idle();
+        assertTrue(cursors.get(0).isClosed());
 
         assertNotNull(main.findViewById(R.id.main_layout).getBackground());
         assertEquals(200, main.findViewById(R.id.linearLayoutMin).getBackground().getAlpha());

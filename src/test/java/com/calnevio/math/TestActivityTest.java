@@ -185,6 +185,9 @@ public class TestActivityTest {
         summary = finish(test, intent);
         assertEquals(2, ((TableLayout) summary.findViewById(R.id.tableQuestions)).getChildCount());
         assertEquals(View.GONE, summary.findViewById(R.id.btnRepeat).getVisibility());
+        // A summary that ends without OK after such a round leaves nothing to repeat.
+        shadowOf(test).receiveResult(intent[0], Activity.RESULT_CANCELED, null);
+        assertTrue(test.isFinishing());
 
         back(summary);
         assertEquals("Do you want to quit?", shadowOf(dialog()).getMessage());
