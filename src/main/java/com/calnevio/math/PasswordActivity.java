@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * Lets the user change the stored password. The caller passes the current password under "pswd" in
- * the "Params" bundle. Returns RESULT_OK after saving and 0 on cancel.
+ * the "Params" bundle. Returns RESULT_OK after saving and RESULT_CANCELED on cancel.
  */
 public class PasswordActivity extends AppCompatActivity {
 
@@ -70,8 +70,8 @@ public class PasswordActivity extends AppCompatActivity {
 
             Intent retIntent=new Intent();
 
-            // 0 equals RESULT_CANCELED, so the caller treats the password as unchanged.
-            setResult(0, retIntent);
+            // RESULT_CANCELED makes the caller treat the password as unchanged.
+            setResult(RESULT_CANCELED, retIntent);
             finish();
         }
 

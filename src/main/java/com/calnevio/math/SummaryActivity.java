@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows the finished test. Expects the extras "questions" (a JSON list of TestActivity.Question)
  * and "calculationType". Closing needs the password or a confirmation and returns RESULT_OK.
- * Repeat returns 0 without asking.
+ * Repeat returns RESULT_CANCELED without asking.
  */
 public class SummaryActivity extends AppCompatActivity {
 
@@ -232,9 +232,9 @@ public class SummaryActivity extends AppCompatActivity {
         public void onClick(View view) {
             Intent retIntent=new Intent();
 
-            // 0 equals RESULT_CANCELED, which tells the caller to repeat rather than close. No
-            // password is asked here.
-            setResult(0, retIntent);
+            // RESULT_CANCELED tells the caller to repeat rather than close. No password is asked
+            // here.
+            setResult(RESULT_CANCELED, retIntent);
             finish();
         }
 
