@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Menu_language(){
-        Spinner spinner = ((Spinner)findViewById(R.id.spinnerCalcType));
+        Spinner spinner = (Spinner)findViewById(R.id.spinnerCalcType);
         calculationType = spinner.getSelectedItemPosition();
 
         Intent intent = new Intent(this, LanguageActivity.class);
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         //update GUI elements after OnResume
 
-        Spinner spinnerCalcType = ((Spinner)findViewById(R.id.spinnerCalcType));
+        Spinner spinnerCalcType = (Spinner)findViewById(R.id.spinnerCalcType);
         spinnerCalcType.setSelection(calculationType);
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         editor.putInt("numberSecondMaxNoVal",((NumberPicker) findViewById(R.id.numberSecondMaxNo)).getValue());
         editor.putInt("numberTryNumberVal",((NumberPicker) findViewById(R.id.numberTryNumber)).getValue());
 
-        Spinner spinner = ((Spinner)findViewById(R.id.spinnerCalcType));
+        Spinner spinner = (Spinner)findViewById(R.id.spinnerCalcType);
         calculationType = spinner.getSelectedItemPosition();
         editor.putInt("calculationType", calculationType);
 

@@ -3,13 +3,11 @@ package com.calnevio.math;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -95,7 +93,7 @@ public class SummaryActivity extends AppCompatActivity {
             int ansSymbolColor;
             // Only answers right on the first try count as correct. Any other tryNo colors the row
             // and enables repeating.
-            if((q.tryNo) == 1) ansSymbolColor=Color.parseColor("#009e00");
+            if(q.tryNo == 1) ansSymbolColor=Color.parseColor("#009e00");
             else{
                 ansSymbolColor=Color.parseColor("#ff0000");
                 allQuestionsRight=false;
@@ -163,18 +161,18 @@ public class SummaryActivity extends AppCompatActivity {
     private void Load_background()
     {
         //we got background from BackgroundUtils
-        ((ConstraintLayout)findViewById(R.id.main_layout)).setBackground(BackgroundUtils.Background.background);
-        ((ScrollView)findViewById(R.id.scrollQuestions)).getBackground().setAlpha(BackgroundUtils.Background.alpha);
-        ((Button)findViewById(R.id.btnRepeat)).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
-        ((Button)findViewById(R.id.btnSave)).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.main_layout).setBackground(BackgroundUtils.Background.background);
+        findViewById(R.id.scrollQuestions).getBackground().setAlpha(BackgroundUtils.Background.alpha);
+        findViewById(R.id.btnRepeat).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnSave).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
 
         if(BackgroundUtils.Background.hasBackground)
         {
-            ((TextView)findViewById(R.id.textTitle)).getBackground().setAlpha(BackgroundUtils.Background.alpha);
+            findViewById(R.id.textTitle).getBackground().setAlpha(BackgroundUtils.Background.alpha);
         }
         else
         {
-            ((TextView)findViewById(R.id.textTitle)).getBackground().setAlpha(0);
+            findViewById(R.id.textTitle).getBackground().setAlpha(0);
         }
     }
 
@@ -206,7 +204,7 @@ public class SummaryActivity extends AppCompatActivity {
         // A completed back press goes through the close button, so leaving by back also needs the
         // password. Canceled presses do nothing here.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
-            ((Button) findViewById(R.id.btnSave)).callOnClick();
+            findViewById(R.id.btnSave).callOnClick();
             return true;
         }
 

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -244,31 +242,31 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void Load_background() {
-        ((ConstraintLayout) findViewById(R.id.main_layout)).setBackground(BackgroundUtils.Background.background);
+        findViewById(R.id.main_layout).setBackground(BackgroundUtils.Background.background);
 
-        (((LinearLayout) findViewById(R.id.linearLayoutQuestion)).getBackground()).setAlpha(BackgroundUtils.Background.alpha);
-        (((LinearLayout) findViewById(R.id.linearLayoutAnswer)).getBackground()).setAlpha(BackgroundUtils.Background.alpha);
+        findViewById(R.id.linearLayoutQuestion).getBackground().setAlpha(BackgroundUtils.Background.alpha);
+        findViewById(R.id.linearLayoutAnswer).getBackground().setAlpha(BackgroundUtils.Background.alpha);
 
-        (((Button) findViewById(R.id.btnNo0)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo1)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo2)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo3)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo4)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo5)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo6)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo7)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo8)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnNo9)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnClear)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnOK)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
-        (((Button) findViewById(R.id.btnSave)).getBackground()).setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo0).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo1).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo2).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo3).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo4).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo5).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo6).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo7).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo8).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnNo9).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnClear).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnOK).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
+        findViewById(R.id.btnSave).getBackground().setAlpha(BackgroundUtils.Background.alpha_dark);
 
         // setAlpha takes 0..255, so 255 makes this background fully opaque when there is no
         // background image.
         if (BackgroundUtils.Background.hasBackground)
-            (((TextView) findViewById(R.id.textCorrectCalculation)).getBackground()).setAlpha(100);
+            findViewById(R.id.textCorrectCalculation).getBackground().setAlpha(100);
         else
-            (((TextView) findViewById(R.id.textCorrectCalculation)).getBackground()).setAlpha(255);
+            findViewById(R.id.textCorrectCalculation).getBackground().setAlpha(255);
     }
 
     private void Load_language() {
@@ -394,7 +392,7 @@ public class TestActivity extends AppCompatActivity {
                 // has passed.
                 progress.incrementProgressBy(1);
             } else {
-                (((TextView)findViewById(R.id.textAnswer))).setTextColor(Color.parseColor("#FF0000"));
+                ((TextView)findViewById(R.id.textAnswer)).setTextColor(Color.parseColor("#FF0000"));
 
                 Integer firstNo = questions[questionNo].firstNo;
                 Integer secondNo = questions[questionNo].secondNo;
@@ -466,7 +464,7 @@ public class TestActivity extends AppCompatActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Acts only on a tracked, uncanceled release, which happens once per press.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
-            ((Button)findViewById(R.id.btnSave)).callOnClick();
+            findViewById(R.id.btnSave).callOnClick();
             return true;
         }
 
