@@ -308,12 +308,6 @@ public class MainActivity extends AppCompatActivity {
 
         editor.apply();
 
-        Integer numberFirstMinNo = preferences.getInt("numberFirstMinNoVal", 0);
-        Integer numberFirstMaxNo = preferences.getInt("numberFirstMaxNoVal", 9);
-        Integer numberSecondMinNo = preferences.getInt("numberSecondMinNoVal", 0);
-        Integer numberSecondMaxNo = preferences.getInt("numberSecondMaxNoVal", 9);
-        Integer numberTryNumber = preferences.getInt("numberTryNumberVal", 20);
-
         Intent intent = new Intent(this, TestActivity.class);
 
         Bundle b = new Bundle();
