@@ -27,9 +27,9 @@ public class PasswordUtils {
     private String lang_error="";
     private String lang_wrongPassword="";
 
-    public void Load_language(Resources r, Context threadCx){
+    public void Load_language(Resources r, Context context){
 
-        LanguageUtils langUtils=new LanguageUtils(r, threadCx);
+        LanguageUtils langUtils=new LanguageUtils(r, context);
 
         lang_confirm        = langUtils.GetString("confirm");
         lang_confirm_text   = langUtils.GetString("confirm_text");

@@ -270,12 +270,12 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void Load_language() {
-        LanguageUtils controller = new LanguageUtils(getResources(), this);
+        LanguageUtils langUtils = new LanguageUtils(getResources(), this);
 
-        ((Button)findViewById(R.id.btnSave)).setText(controller.GetString("quit"));
-        ((TextView)findViewById(R.id.textAnswer)).setText(controller.GetString("wrongAnswer"));
-        ((TextView)findViewById(R.id.textCorrectAnswer)).setText(controller.GetString("correctAnswer"));
-        ((Button)findViewById(R.id.btnNext)).setText(controller.GetString("next"));
+        ((Button)findViewById(R.id.btnSave)).setText(langUtils.GetString("quit"));
+        ((TextView)findViewById(R.id.textAnswer)).setText(langUtils.GetString("wrongAnswer"));
+        ((TextView)findViewById(R.id.textCorrectAnswer)).setText(langUtils.GetString("correctAnswer"));
+        ((Button)findViewById(R.id.btnNext)).setText(langUtils.GetString("next"));
     }
 
     /**
@@ -441,9 +441,9 @@ public class TestActivity extends AppCompatActivity {
 
     private class BtnCloseHandler implements OnClickListener {
         public void onClick(View v) {
-            PasswordUtils controller = new PasswordUtils();
-            controller.Load_language(getResources(), TestActivity.this);
-            controller.VerifyAndFinish(TestActivity.this, 1);
+            PasswordUtils passwordUtils = new PasswordUtils();
+            passwordUtils.Load_language(getResources(), TestActivity.this);
+            passwordUtils.VerifyAndFinish(TestActivity.this, 1);
         }
     }
 
